@@ -1,0 +1,4 @@
+package com.galdetia.airq.devicecontroller;
+
+public class DeviceControllerPlaceholder {
+}

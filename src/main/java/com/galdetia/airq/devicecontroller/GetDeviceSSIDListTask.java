@@ -1,0 +1,24 @@
+package com.galdetia.airq.devicecontroller;
+
+import org.json.JSONObject;
+
+class GetDeviceSSIDListTask implements Runnable {
+	final GetDeviceSSIDListCommand command;
+
+	GetDeviceSSIDListTask(GetDeviceSSIDListCommand command) {
+		this.command = command;
+	}
+
+	@Override
+	public void run() {
+
+		// Connects, sends SLQ, then allows 3 resends on error replies.
+		if (!command.request.dispatcher.connect()) {
+			command.sendError((JSONObject) null);
+		} else {
+			command.request.dispatcher.getSocketSession().sendCommand("SLQ");
+			command.retryCount = 3;
+		}
+
+	}
+}
