@@ -1,6 +1,6 @@
 package com.galdetia.airq.devicecontroller;
 
-import com.galdetia.airq.network.DeviceNetwork;
+import com.galdetia.airq.network.DeviceConnection;
 
 import java.net.Socket;
 
@@ -17,8 +17,8 @@ class WifiSwitchSocketTask implements Runnable{
 	public void run() {
 		byte[] data = null;
 		try{
-			if(DeviceNetwork.deviceIp.length() > 0){
-				this.command.socket = new Socket(DeviceNetwork.deviceIp, 8899);
+			if(DeviceConnection.deviceIp.length() > 0){
+				this.command.socket = new Socket(DeviceConnection.deviceIp, 8899);
 				if(this.command.socket != null){
 					data = this.command.username.getBytes();
 					this.command.socket.getOutputStream().write(data);
