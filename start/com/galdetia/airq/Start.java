@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,6 +18,7 @@ import android.os.Looper;
 import com.galdetia.airq.devicecontroller.AppConfig;
 import com.galdetia.airq.devicecontroller.DeviceController;
 import com.galdetia.airq.devicecontroller.DeviceController2;
+import device.AirQuaDevice;
 
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -50,29 +50,46 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	private Application app;
+	public Application app;
+	public AirQ activity;
+	/** The stand-in device, once "set device" has started it. */
+	public AirQuaDevice device;
 
 	@Test
 	public void run() throws Exception {
-		AirQ activity = Robolectric.buildActivity(AirQ.class).setup().get();
-		app = activity.getApplication();
-		Intent service = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(AirQuaService.class, service).create().startCommand(0, 1);
-		System.out.println("started " + activity.getClass().getSimpleName() + ", service " + service.getComponent().getShortClassName());
-
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("input")))) {
-			line = line.trim();
-			if (line.isEmpty() || line.startsWith("#"))
-				continue;
-			System.out.println("> " + line);
-			if (line.startsWith("set "))
-				setPhone(line.substring(4).trim());
-			else
-				call(line);
+		launch();
+		System.out.println("started " + activity.getClass().getSimpleName() + " and " + AirQuaService.class.getSimpleName());
+		try {
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("input")))) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#"))
+					continue;
+				System.out.println("> " + line);
+				if (line.startsWith("set "))
+					setPhone(line.substring(4).trim());
+				else
+					System.out.println(call(line));
+			}
+		} finally {
+			if (device != null)
+				device.stop();
 		}
 	}
 
-	private void call(String line) throws Exception {
+	/** Starts the app, and the service it asks Android to start. */
+	public void launch() {
+		activity = Robolectric.buildActivity(AirQ.class).setup().get();
+		app = activity.getApplication();
+		Robolectric.buildService(AirQuaService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+	}
+
+	/** Calls "Action" or "Action {json}" and waits for its answer. */
+	public String call(String line) throws Exception {
+		return await(send(line));
+	}
+
+	/** Calls the action as the web page does: null when execute refuses. */
+	public AtomicReference<String> send(String line) throws Exception {
 		int space = line.indexOf(' ');
 		String action = space < 0 ? line : line.substring(0, space);
 		JSONArray args = new JSONArray();
@@ -80,11 +97,16 @@ public class Start {
 			args.put(new JSONObject(line.substring(space + 1)));
 		AtomicReference<String> answer = new AtomicReference<>();
 		CallbackContext callback = new CallbackContext((ok, data) -> answer.set((ok ? "success " : "error ") + data));
-		if (!new DeviceController().execute(action, args, callback)) {
-			System.out.println("false");
-			return;
-		}
-		// Android's main looper runs while the answer is awaited: broadcasts arrive there.
+		return new DeviceController().execute(action, args, callback) ? answer : null;
+	}
+
+	/**
+	 * The answer, or "no answer" once the dispatcher has been free for two seconds without one.
+	 * Android's main looper runs meanwhile: broadcasts arrive there.
+	 */
+	public String await(AtomicReference<String> answer) throws Exception {
+		if (answer == null)
+			return "false";
 		long freeSince = System.currentTimeMillis();
 		for (long end = freeSince + 90000; answer.get() == null && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -94,10 +116,10 @@ public class Start {
 			else if (System.currentTimeMillis() - freeSince > 2000)
 				break;
 		}
-		System.out.println(answer.get() == null ? "no answer" : answer.get());
+		return answer.get() == null ? "no answer" : answer.get();
 	}
 
-	private void setPhone(String setting) throws Exception {
+	public void setPhone(String setting) throws Exception {
 		String[] words = setting.split("\\s+", 2);
 		String rest = words.length > 1 ? words[1] : "";
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -152,6 +174,15 @@ public class Start {
 			shadowOf(wifi).setDhcpInfo(dhcp);
 			break;
 		}
+		case "device": // set device <ssid>: the stand-in device on this machine, the phone on its network
+			if (device == null) {
+				device = new AirQuaDevice("127.0.0.1", "127.0.0.255");
+				device.start();
+			}
+			AppConfig.deviceIp = "127.0.0.1";
+			setPhone("wifi " + rest);
+			setPhone("gateway 127.0.0.1");
+			break;
 		default:
 			throw new IllegalArgumentException("unknown setting: " + setting);
 		}

@@ -9,4 +9,6 @@ public class AppConfig {
 	public static boolean offline = false;
 	public static boolean mockData = false;
 	public static boolean useSocketSession = false;
+	/** The device's address on its own access point. */
+	public static String deviceIp = "10.10.100.254";
 }

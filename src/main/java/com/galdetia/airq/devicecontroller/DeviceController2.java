@@ -31,7 +31,6 @@ public class DeviceController2 implements CommandReplyListener {
 	private static Context context;
 	private String TAG = "DeviceController";
 
-	private final String deviceIp = "10.10.100.254";
 	private final int devicePort = 8899;
 	private String deviceAddress;
 	public String wifiSsid = "";
@@ -236,7 +235,7 @@ public class DeviceController2 implements CommandReplyListener {
 		if (state == ConnectionState.NONE || state == ConnectionState.STOPED) {
 			if (!AppConfig.useBluetooth) {
 				tcpConnection = SocketConnector.getInstance();
-				if (!tcpConnection.connect(deviceIp, devicePort)) {
+				if (!tcpConnection.connect(AppConfig.deviceIp, devicePort)) {
 					state = ConnectionState.NONE;
 					return false;
 				}

@@ -44,7 +44,7 @@ public class DeviceConnection {
 	byte[] buffer;
 	private Context context;
 
-	private InetAddress serverAddress;
+	InetAddress serverAddress;
 
 	String username;
 	static DeviceConnection instance;

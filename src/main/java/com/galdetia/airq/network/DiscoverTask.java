@@ -2,7 +2,6 @@ package com.galdetia.airq.network;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 /**
@@ -29,7 +28,7 @@ class DiscoverTask implements Runnable {
 			connection.udpSocket.bind(new InetSocketAddress(1901));
 
 			DatagramPacket packet = new DatagramPacket(DeviceConnection.discoveryRequest, DeviceConnection.discoveryRequest.length,
-					InetAddress.getByName("255.255.255.255"), 1901);
+					connection.serverAddress, 1901);
 
 			connection.udpSocket.send(packet);
 			connection.receivePacket = new DatagramPacket(connection.buffer, connection.buffer.length);
@@ -60,7 +59,7 @@ class DiscoverTask implements Runnable {
 
 			}
 
-			if (i != 10) {
+			if (i != 5) {
 				Thread.sleep(1000);
 				// ConnectTask runs on its own thread and uses deviceIp as this loop left it.
 				connection.startConnect();

@@ -42,7 +42,7 @@ public final class WifiHelper {
 
 	public final String getGatewayIp() {
 		int ipInt = wifiManager.getDhcpInfo().gateway;
-		String ip = java.lang.String.format("", (ipInt & 0xff),
+		String ip = java.lang.String.format("%d.%d.%d.%d", (ipInt & 0xff),
 				(ipInt >> 8 & 0xff), (ipInt >> 0x10 & 0xff), 255).toString();
 		return ip;
 	}
