@@ -126,7 +126,7 @@ public class AirQuaDevice {
 		}
 	}
 
-	synchronized String command(String command) {
+	public synchronized String command(String command) {
 		String name = command.length() < 3 ? command : command.substring(0, 3);
 		switch (name) {
 		case "CTS":

@@ -140,9 +140,9 @@ public class Start {
 		}
 		case "offline": // set offline: no network at all
 			shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+			shadowOf(connectivity).setActiveNetworkInfo(null);
 			shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 					NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-			shadowOf(connectivity).setActiveNetworkInfo(null);
 			break;
 		case "scan": { // set scan <ssid> <ssid> ...: what a Wi-Fi scan finds
 			List<ScanResult> results = new ArrayList<>();

@@ -371,8 +371,8 @@ public class DeviceController2 implements CommandReplyListener {
 	}
 
 	/**
-	 * Sends CTP and runs all 10 × 200 ms = 2 s of the loop. Once CTR has set STOPED, it closes
-	 * session and transport and sets NONE. Any exception makes it return false.
+	 * Sends CTP and runs all 20 × 200 ms = 4 s of the loop, as the CTR reply takes about 2 s. Once
+	 * CTR has set STOPED, it closes session and transport and sets NONE. Any exception makes it return false.
 	 */
 	public Boolean stop() {
 		try {
@@ -382,7 +382,7 @@ public class DeviceController2 implements CommandReplyListener {
 				state = ConnectionState.STOPING;
 				socketSession.sendCommand("CTP");
 
-				for (int i = 0; i < 10; i++) {
+				for (int i = 0; i < 20; i++) {
 					if (state == ConnectionState.STOPED) {
 						if (!AppConfig.useBluetooth) {
 							socketSession.stop();

@@ -110,10 +110,13 @@ public class WeatherCommand extends BaseCommand{
 		if (super.begin(request))
 			try {
 				this.url = this.request.args.getJSONObject(0).getString("url");
-				if (!isWeatherUrl(this.url))
+				if (!isWeatherUrl(this.url)) {
+					request.dispatcher.setBusy(false);
 					return false;
+				}
 				
 			} catch (Exception e) {
+				request.dispatcher.setBusy(false);
 				return false;
 			}
 		else
@@ -149,10 +152,10 @@ public class WeatherCommand extends BaseCommand{
 	}
 	public Boolean needsRefresh(){
 		
-		if(isStale(lastUrl) && isStale(lastMobileUrl))
-			return false;
-		else
+		if(isStale(lastUrl) || isStale(lastMobileUrl))
 			return true;
+		else
+			return false;
 	}
 	/**
 	 * Stale when the URL is empty, nothing has been fetched, the last fetch is over ten minutes

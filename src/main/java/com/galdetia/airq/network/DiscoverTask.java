@@ -71,12 +71,9 @@ class DiscoverTask implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// Sockets are closed and nulled on every exit path, and close errors are ignored.
+			// The UDP socket is closed and nulled on every exit path, and close errors are ignored.
+			// The TCP socket is ConnectTask's, which may have opened it already.
 			try {
-				if (connection.tcpSocket != null) {
-					connection.tcpSocket.close();
-					connection.tcpSocket = null;
-				}
 				if (connection.udpSocket != null) {
 					connection.udpSocket.close();
 					connection.udpSocket = null;
