@@ -125,5 +125,8 @@ public class PhoneJobsTest {
 		assertFalse(host.activity.isFinishing());
 		keys.onKey(page, KeyEvent.KEYCODE_BACK, back);
 		assertTrue(host.activity.isFinishing());
+		// The cancelled HttpGet's own wait still ends ten seconds after it began, and frees the
+		// dispatcher then: let it, before the next test.
+		Thread.sleep(10000);
 	}
 }
