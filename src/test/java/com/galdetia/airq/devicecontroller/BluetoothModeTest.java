@@ -41,6 +41,7 @@ public class BluetoothModeTest {
 		shadowOf(bonded).setName("AirQua-BT");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(bonded));
 
+		assertEquals("error {\"Fail\":\"0002\"}", host.call("ResetDevice {}"));
 		assertEquals("success {\"Success\":\"0000\"}", host.call("ResetDevice {\"address\":\"" + address + "\"}"));
 		assertEquals("success {\"MobileSSIDList\":[\"AirQua-BT\"]}", host.call("GetDeviceList"));
 
