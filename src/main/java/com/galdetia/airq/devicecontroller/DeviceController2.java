@@ -372,7 +372,8 @@ public class DeviceController2 implements CommandReplyListener {
 
 	/**
 	 * Sends CTP and runs all 20 × 200 ms = 4 s of the loop, as the CTR reply takes about 2 s. Once
-	 * CTR has set STOPED, it closes session and transport and sets NONE. Any exception makes it return false.
+	 * CTR has set STOPED, it closes session and transport and sets NONE. Any exception makes it
+	 * return false.
 	 */
 	public Boolean stop() {
 		try {

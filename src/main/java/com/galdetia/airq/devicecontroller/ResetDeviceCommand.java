@@ -15,7 +15,7 @@ public class ResetDeviceCommand extends BaseCommand {
 	public Boolean begin(CommandRequest request) {
 		if (!super.begin(request))
 			return false;
-		JSONObject args = request.args == null ? null : request.args.optJSONObject(0);
+		JSONObject args = request.args.optJSONObject(0);
 		String address = args == null ? "" : args.optString("address", "");
 		if (address.equals("")) {
 			try {
