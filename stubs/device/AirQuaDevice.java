@@ -3,6 +3,7 @@
  * answers from what it is sent and from its own settings (the public fields below):
  * - TCP 8899, the "$"-ended command protocol (CTS, NSA, SLQ, SPS, CTP, DRA), and on the same port
  *   the switch protocol: the user name and CR LF, then 8-byte frames 55 AA ... checksum;
+ * - the same on a Bluetooth RFCOMM link, whose two streams serve(in, out) is handed;
  * - UDP 1901, the discovery probe FF 01 01 02, answered with the device's IPv4 address in bytes 5 to 8;
  * - smart config: it announces "smart_config <id>" to this machine's UDP port 49999 once a second.
  * Start it alone with: java -cp target/classes device.AirQuaDevice [broadcast address]
@@ -95,8 +96,14 @@ public class AirQuaDevice {
 
 	private void serve(Socket client) {
 		try (Socket s = client) {
-			InputStream in = s.getInputStream();
-			OutputStream out = s.getOutputStream();
+			serve(s.getInputStream(), s.getOutputStream());
+		} catch (Exception e) {
+		}
+	}
+
+	/** Answers what comes in on one link (a TCP connection, or a Bluetooth socket's streams) until it ends. */
+	public void serve(InputStream in, OutputStream out) {
+		try {
 			ByteArrayOutputStream pending = new ByteArrayOutputStream();
 			boolean loggedIn = false;
 			int b;
@@ -119,6 +126,7 @@ public class AirQuaDevice {
 					String reply = command(command);
 					if (reply != null)
 						out.write(reply.getBytes(StandardCharsets.UTF_8));
+					out.flush();
 					pending.reset();
 				}
 			}

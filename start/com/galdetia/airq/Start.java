@@ -2,8 +2,12 @@ package com.galdetia.airq;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.cordova.api.CallbackContext;
@@ -37,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -46,7 +53,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * the launcher activity AirQ) and the service the app asks for, then reads the file named by
  * -Dinput, one line a plugin call ("Action" or "Action {json}", the JSON being args[0]) made as
  * the web page makes it, or a "set ..." line for the phone's state (see the README). Each answer
- * is printed.
+ * is printed, and the screen's orientation when a call changed it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -65,10 +72,14 @@ public class Start {
 				if (line.isEmpty() || line.startsWith("#"))
 					continue;
 				System.out.println("> " + line);
-				if (line.startsWith("set "))
+				if (line.startsWith("set ")) {
 					setPhone(line.substring(4).trim());
-				else
-					System.out.println(call(line));
+					continue;
+				}
+				int orientation = activity.getRequestedOrientation();
+				System.out.println(call(line));
+				if (activity.getRequestedOrientation() != orientation)
+					System.out.println("screen: " + screen(activity.getRequestedOrientation()));
 			}
 		} finally {
 			if (device != null)
@@ -117,6 +128,13 @@ public class Start {
 				break;
 		}
 		return answer.get() == null ? "no answer" : answer.get();
+	}
+
+	/** The requested orientation as the phone's screen shows it. */
+	private static String screen(int orientation) {
+		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			return "landscape";
+		return orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ? "portrait" : "unspecified";
 	}
 
 	public void setPhone(String setting) throws Exception {
@@ -175,16 +193,36 @@ public class Start {
 			break;
 		}
 		case "device": // set device <ssid>: the stand-in device on this machine, the phone on its network
-			if (device == null) {
-				device = new AirQuaDevice("127.0.0.1", "127.0.0.255");
-				device.start();
-			}
+			startDevice();
 			AppConfig.deviceIp = "127.0.0.1";
 			setPhone("wifi " + rest);
 			setPhone("gateway 127.0.0.1");
 			break;
+		case "bluetooth": { // set bluetooth <address> <name>: Bluetooth mode, the device bonded and on the RFCOMM link
+			String[] parts = rest.split("\\s+", 2);
+			AppConfig.useBluetooth = true;
+			shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+			BluetoothDevice bonded = ShadowBluetoothDevice.newInstance(parts[0]);
+			shadowOf(bonded).setName(parts[1]);
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(bonded));
+			startDevice();
+			// Robolectric hands out one RFCOMM socket; the stand-in device answers at its far end.
+			ShadowBluetoothSocket link = shadowOf(bonded.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+			Thread serving = new Thread(() -> device.serve(link.getOutputStreamSink(), link.getInputStreamFeeder()), "AirQuaDevice");
+			serving.setDaemon(true);
+			serving.start();
+			break;
+		}
 		default:
 			throw new IllegalArgumentException("unknown setting: " + setting);
+		}
+	}
+
+	/** Starts the stand-in device, if none runs. */
+	public void startDevice() throws Exception {
+		if (device == null) {
+			device = new AirQuaDevice("127.0.0.1", "127.0.0.255");
+			device.start();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the push client (its library is not served by any registry, and the push service
- * can't be had here). It sends nothing: it records what it was given, where a run can read it.
+ * can't be had here). It sends nothing: it records what it was given, where a run can read it,
+ * and prints the alias to standard output.
  */
 package cn.jpush.android.b;
 
@@ -23,5 +24,6 @@ public class f {
 	public static void a(Context context, String newAlias, Object callback) {
 		alias = newAlias;
 		Log.i("push", "alias " + newAlias);
+		System.out.println("push: alias " + newAlias);
 	}
 }
