@@ -126,7 +126,6 @@ public class AirQuaDevice {
 					String reply = command(command);
 					if (reply != null)
 						out.write(reply.getBytes(StandardCharsets.UTF_8));
-					out.flush();
 					pending.reset();
 				}
 			}

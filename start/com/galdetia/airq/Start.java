@@ -219,7 +219,7 @@ public class Start {
 	}
 
 	/** Starts the stand-in device, if none runs. */
-	public void startDevice() throws Exception {
+	private void startDevice() throws Exception {
 		if (device == null) {
 			device = new AirQuaDevice("127.0.0.1", "127.0.0.255");
 			device.start();

@@ -6,7 +6,6 @@
 package cn.jpush.android.b;
 
 import android.content.Context;
-import android.util.Log;
 
 public class f {
 	public static boolean debugMode;
@@ -23,7 +22,6 @@ public class f {
 
 	public static void a(Context context, String newAlias, Object callback) {
 		alias = newAlias;
-		Log.i("push", "alias " + newAlias);
 		System.out.println("push: alias " + newAlias);
 	}
 }
