@@ -151,7 +151,7 @@ public class AirQuaDevice {
 			return list.append("$").toString();
 		case "SPS": {
 			String[] parts = command.substring(4).split("\\^", 4);
-			if (parts.length < 4)
+			if (parts.length < 4 || parts[0].isEmpty())
 				return "SPA:1$";
 			ssid = parts[0];
 			passwd = parts[1];

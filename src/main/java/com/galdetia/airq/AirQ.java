@@ -68,6 +68,7 @@ public class AirQ extends DroidGap  {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		refreshHTTPGetTimer.cancel();
 		cleanUp();
 	}
 

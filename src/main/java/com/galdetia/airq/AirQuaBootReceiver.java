@@ -15,7 +15,7 @@ public class AirQuaBootReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()))  {
-			alarmIntent = PendingIntent.getService(context, 0, new Intent(context, AirQuaAlarmReceiver.class), 0);
+			alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AirQuaAlarmReceiver.class), 0);
 			long ElapsedRealtimeTime = SystemClock.elapsedRealtime();
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(alarmIntent);

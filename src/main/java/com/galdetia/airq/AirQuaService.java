@@ -62,8 +62,9 @@ public class AirQuaService extends Service
 		}
 		catch(NoSuchMethodException e)
 		{
-			throw new IllegalStateException(
-					"OS doesn't have Service.startForeground OR Service.setForeground!");
+			if(startForegroundMethod == null)
+				throw new IllegalStateException(
+						"OS doesn't have Service.startForeground OR Service.setForeground!");
 		}
 
 		// 设置定时执行
@@ -84,18 +85,18 @@ public class AirQuaService extends Service
 			// 设置通知和intent
 			Notification notification = new Notification();
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					new Intent(this, AirQuaService.class), 0);
+					new Intent(this, AirQ.class), 0);
 			notification.setLatestEventInfo(this, getText(R.string.AirQuaNotificationTitle),
 					getText(R.string.AirQuaNotificationMessage),
 					contentIntent);
 			
-			startForegroundCompat(0, notification);
+			startForegroundCompat(1, notification);
 		}
 		else
 		{
 			@SuppressWarnings("deprecation")
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					new Intent(this, AirQuaService.class), 0);
+					new Intent(this, AirQ.class), 0);
 			Notification notification = new af(this)
 					.a(contentIntent)
 					.a(R.drawable.icon)
@@ -105,7 +106,7 @@ public class AirQuaService extends Service
 					.a(getText(R.string.AirQuaNotificationTitle))
 					.b(getText(R.string.AirQuaNotificationMessage))
 					.a();
-			startForegroundCompat(0, notification);
+			startForegroundCompat(1, notification);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.galdetia.airq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ public class AppStartTest {
 
 		Notification notification = shadowOf(service).getLastForegroundNotification();
 		assertNotNull(notification);
+		assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
 		assertEquals(app.getString(R.string.AirQuaNotificationTitle), shadowOf(notification).getContentTitle());
 		assertEquals(app.getString(R.string.AirQuaNotificationMessage), shadowOf(notification).getContentText());
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))

@@ -7,7 +7,8 @@ import android.content.Context;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,16 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A fresh start of the app (its own test class, so its own process): the refresh timer fetches
- * the weather URL that an earlier run kept in preferences.
+ * the weather URLs, one a host, that an earlier run kept in preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRefreshTest {
 	@Test
-	public void savedWeatherUrlIsFetchedAgainAfterAStart() throws Exception {
-		AtomicReference<String> fetched = new AtomicReference<>();
+	public void savedWeatherUrlsAreFetchedAgainAfterAStart() throws Exception {
+		Set<String> fetched = new ConcurrentSkipListSet<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", exchange -> {
-			fetched.set(exchange.getRequestURI().getPath());
+			fetched.add(exchange.getRequestURI().getPath());
 			exchange.sendResponseHeaders(200, 2);
 			exchange.getResponseBody().write("ok".getBytes());
 			exchange.close();
@@ -33,11 +34,12 @@ public class WeatherRefreshTest {
 		server.start();
 		try {
 			RuntimeEnvironment.getApplication().getSharedPreferences("HTTPGETINFO", Context.MODE_PRIVATE).edit()
-					.putString("URLWEATHER", "http://www.weather.com.cn/data/saved.html").commit();
+					.putString("URLWEATHER", "http://www.weather.com.cn/data/saved.html")
+					.putString("URLMWEATHER", "http://m.weather.com.cn/data/mobile.html").commit();
 			new Start().launch();
-			for (int i = 0; i < 50 && fetched.get() == null; i++)
+			for (int i = 0; i < 50 && fetched.size() < 2; i++)
 				Thread.sleep(100);
-			assertEquals("/data/saved.html", fetched.get());
+			assertEquals(Set.of("/data/mobile.html", "/data/saved.html"), fetched);
 		} finally {
 			server.stop(0);
 		}

@@ -1,12 +1,16 @@
 package com.galdetia.airq.devicecontroller;
 
+import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.Socket;
 
 /**
  * Runs on commandThread. It sends one queued command at a time, waits for a reply ending in "$",
@@ -19,18 +23,26 @@ class DeviceCommandLoop implements Runnable{
 	}
 	@Override
 	public void run() {
+		// The loop keeps the link it was started on: a loop that a later setSocket or
+		// setBluetoothSocket starts has its own, which this one neither reads nor closes.
+		Socket socket = this.device.socket;
+		BluetoothSocket bluetoothSocket = this.device.bluetoothSocket;
+		PrintWriter writer = null;
+		BufferedReader reader = null;
+		OutputStream bluetoothOutput = null;
+		InputStream bluetoothInput = null;
 		try{
 			if(!AppConfig.useBluetooth){
-				this.device.writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(this.device.socket.getOutputStream())), true);
-				this.device.reader = new BufferedReader(new InputStreamReader(this.device.socket.getInputStream()));
+				writer = this.device.writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
+				reader = this.device.reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			}
 			else{
-				this.device.bluetoothOutput = this.device.bluetoothSocket.getOutputStream();
-				this.device.bluetoothInput = this.device.bluetoothSocket.getInputStream();
+				bluetoothOutput = this.device.bluetoothOutput = bluetoothSocket.getOutputStream();
+				bluetoothInput = this.device.bluetoothInput = bluetoothSocket.getInputStream();
 			}
-			// Stops on interrupt or when the thread name contains "stop"; setSocket,
+			// Stops on interrupt or when its thread's name contains "stop"; setSocket,
 			// setBluetoothSocket and stop set both.
-			while(!this.device.commandThread.isInterrupted() && !this.device.commandThread.getName().contains("stop")){
+			while(!Thread.currentThread().isInterrupted() && !Thread.currentThread().getName().contains("stop")){
 				//Send pending command.
 				if(this.device.pendingCommands.size() > 0){
 					if(!AppConfig.useBluetooth){
@@ -45,8 +57,8 @@ class DeviceCommandLoop implements Runnable{
 					
 					if(!AppConfig.useBluetooth){
 						try{
-							this.device.writer.print(commandToSend + "$");
-							this.device.writer.flush();
+							writer.print(commandToSend + "$");
+							writer.flush();
 						}
 						catch(Exception ex){
 							Log.e(DeviceConnection.class.getName(), "Error:" + ex.toString());
@@ -54,7 +66,7 @@ class DeviceCommandLoop implements Runnable{
 						finally{
 							// PrintWriter never throws on a failed write, so checkError is the
 							// only sign. It reports "DATAERROR" and ends the loop.
-							if(this.device.writer.checkError()){
+							if(writer.checkError()){
 								Log.e(DeviceConnection.class.getName(), "Error:出现写错误");
 								DeviceConnection.executor.execute(new ErrorCallbackTask(this));
 								break;
@@ -63,8 +75,8 @@ class DeviceCommandLoop implements Runnable{
 					}
 					else{
 						String command = commandToSend + "$";
-						DeviceConnection.bluetoothOutput.write(command.getBytes());
-						DeviceConnection.bluetoothOutput.flush();
+						bluetoothOutput.write(command.getBytes());
+						bluetoothOutput.flush();
 					}
 					char[] buffer = new char[2048];
 					int total = 0;
@@ -76,14 +88,14 @@ class DeviceCommandLoop implements Runnable{
 						try{
 							//wait for read.
 							if(AppConfig.useBluetooth){
-								if(DeviceConnection.bluetoothInput.available() <= 0){
+								if(bluetoothInput.available() <= 0){
 									try{
 										Thread.currentThread().sleep(1000);
 										
 									}catch(Exception ex){}
 									continue; 
 								}
-								int iNum = DeviceConnection.bluetoothInput.read(bluetoothBuffer, total, bluetoothBuffer.length - total);
+								int iNum = bluetoothInput.read(bluetoothBuffer, total, bluetoothBuffer.length - total);
 								if(iNum==-1){
 									continue;
 								}else{
@@ -100,13 +112,13 @@ class DeviceCommandLoop implements Runnable{
 								}
 							}
 							else{
-								if(this.device.socket.getInputStream().available() <= 0){
+								if(socket.getInputStream().available() <= 0){
 									try{
 										Thread.currentThread().sleep(1000);
 									}catch(Exception ex){}
 									continue;
 								}
-								int iNum = this.device.reader.read(buffer, total, buffer.length - total);
+								int iNum = reader.read(buffer, total, buffer.length - total);
 								if(iNum==-1){
 									continue;
 								}else{
@@ -178,24 +190,29 @@ class DeviceCommandLoop implements Runnable{
 		}
 		finally{
 			try{
-				// On every exit the listener gets one more dispatch, carrying whatever
-				// lastResponse holds then.
-				if(this.device.callback != null){
+				// On every exit it was not stopped for, the listener gets one more dispatch,
+				// carrying whatever lastResponse holds then. A stopped loop's listener may already
+				// belong to the next link.
+				if(this.device.callback != null && !Thread.currentThread().getName().contains("stop")){
 					ResponseDispatcher dispatcher = new ResponseDispatcher(this.device);
 					DeviceConnection.executor.execute(dispatcher);
 				}
 				if(AppConfig.useBluetooth){
-					// The transport is closed and cleared on every exit.
-					this.device.bluetoothSocket.close();
-	                this.device.bluetoothSocket = null;
+					// The loop's own transport is closed on every exit, and cleared unless a newer
+					// one has replaced it.
+					bluetoothSocket.close();
+					if(this.device.bluetoothSocket == bluetoothSocket)
+						this.device.bluetoothSocket = null;
 				}
 				else{
-					this.device.reader.close();
-					this.device.writer.close();
-					this.device.reader = null;
-					this.device.writer = null;
-					this.device.socket.close();
-					this.device.socket = null;
+					reader.close();
+					writer.close();
+					socket.close();
+					if(this.device.socket == socket){
+						this.device.reader = null;
+						this.device.writer = null;
+						this.device.socket = null;
+					}
 				}
 				Log.e(DeviceConnection.class.getName(), "Error:socket = null." );
             }

@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +34,7 @@ public class DeviceConnection {
 	CommandReplyListener callback;
 	private DeviceConnection(){
 		this.logTag = "DeviceSocket";
-		this.pendingCommands = new LinkedList();
+		this.pendingCommands = new ConcurrentLinkedQueue();
 		this.lastResponse = "";
 		this.commandLoop = new DeviceCommandLoop(this);
 	}

@@ -109,13 +109,13 @@ public class DeviceController2 implements CommandReplyListener {
 	}
 
 	public Boolean getBusy() {
-		synchronized (busy) {
+		synchronized (this) {
 			return busy;
 		}
 	}
 
 	public void setBusy(Boolean value) {
-		synchronized (value) {
+		synchronized (this) {
 			busy = value;
 		}
 	}
@@ -465,6 +465,7 @@ public class DeviceController2 implements CommandReplyListener {
 				} else {
 					return false;
 				}
+				ssid = wifiSsid;
 			}
 
 			// Waits up to 50 × 400 ms = 20 s.

@@ -124,6 +124,7 @@ public class GetDeviceSSIDListCommand extends BaseCommand {
 
 					if (devices.isNull(0)) {
 						this.sendError((JSONObject) null);
+						return;
 					}
 					data.put("DeviceSSIDList", devices);
 					this.sendSuccess(data);

@@ -16,8 +16,8 @@ class GetDeviceSSIDListTask implements Runnable {
 		if (!command.request.dispatcher.connect()) {
 			command.sendError((JSONObject) null);
 		} else {
-			command.request.dispatcher.getSocketSession().sendCommand("SLQ");
 			command.retryCount = 3;
+			command.request.dispatcher.getSocketSession().sendCommand("SLQ");
 		}
 
 	}

@@ -33,6 +33,7 @@ public class PasswordCommand extends BaseCommand {
 		if (response.startsWith("SPA")) {
 			if (response.charAt(4) == '1') {
 				sendError(null);
+				return;
 			}
 			// Without a socket session, it waits one second and reconnects, and a failed reconnect
 			// is reported as an error. With a session, NSA is sent and its result is ignored.

@@ -8,7 +8,8 @@ class SocketRetryTask implements Runnable{
 	@Override
 	public void run() {
 		// Up to 20 attempts one second apart. connecting is cleared after success or after the
-		// last failure.
+		// last failure. An interrupt from disconnect or reconnect ends the attempts and leaves
+		// connecting to them.
 		for(int i=0; i<20; i++){
 			if(this.connection.connectSocket()){
 				break;
@@ -16,7 +17,9 @@ class SocketRetryTask implements Runnable{
 			try{
 				Thread.currentThread();
 				Thread.sleep(1000L);
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				return;
+			}
 		}
 		this.connection.connecting = false;
 	}

@@ -12,23 +12,25 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Fetches weather.url once and stores body, URL, time and status in the static cache slot for its
- * host.
+ * Fetches the URL that weather.url held when the task was made, once, and stores body, URL, time
+ * and status in the static cache slot for its host.
  */
 class WeatherFetchTask implements Runnable {
 
 	WeatherFetchTask(WeatherCommand that) {
 		weather = that;
+		url = that.url;
 	}
 
 	final WeatherCommand weather;
+	final String url;
 
 	@Override
 	public void run() {
 		try {
-			if (!weather.url.equals("")) {
+			if (!url.equals("")) {
 				HttpClient client = new DefaultHttpClient();
-				HttpGet get = new HttpGet(weather.url);
+				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
 				// Non-200 responses and exceptions only log. The cache is left unchanged, so
 				// waiting callers see stale data and give up.
@@ -36,22 +38,23 @@ class WeatherFetchTask implements Runnable {
 					Log.i(WeatherCommand.class.getName(),"请求服务器端成功");
 					// The slot is chosen by prefix. Any URL not starting with this prefix,
 					// including the mobile host, fills the mobile slot.
-					if (weather.url.startsWith("http://www.weather.com.cn")) {
+					if (url.startsWith("http://www.weather.com.cn")) {
 						weather.cachedWeather = EntityUtils.toString(response.getEntity());
-						weather.lastUrl = weather.url;
+						weather.lastUrl = url;
 						// A fetch from either host resets the one shared timestamp. The status
 						// stored here is always 200.
 						weather.lastFetchTime = Calendar.getInstance();
 						weather.status = response.getStatusLine().getStatusCode();
 					} else {
 						weather.cachedMobileWeather = EntityUtils.toString(response.getEntity());
-						weather.lastMobileUrl = weather.url;
+						weather.lastMobileUrl = url;
 						weather.lastFetchTime = Calendar.getInstance();
 						weather.mobileStatus = response.getStatusLine().getStatusCode();
 					}
 				}else{
 					Log.i(WeatherCommand.class.getName(),"请求服务器端失败");
 				}
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

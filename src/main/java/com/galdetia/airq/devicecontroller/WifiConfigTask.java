@@ -75,7 +75,9 @@ class WifiConfigTask implements Runnable{
 					catch(Exception ex){}
 				}
 			}
-			catch(JSONException e){}
+			catch(JSONException e){
+				this.request.sendError(null);
+			}
 		}
 		else{
 			try{

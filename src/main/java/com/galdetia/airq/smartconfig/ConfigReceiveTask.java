@@ -39,6 +39,9 @@ class ConfigReceiveTask implements Runnable
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A socket that failed to open, or was closed, fails every receive.
+				if (owner.socket == null || owner.socket.isClosed())
+					break;
 			}
 		}
 		Log.i(UdpChannel.class.getName(), "config udp receive thread stop ....");

@@ -3,6 +3,9 @@ package com.galdetia.airq.devicecontroller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
 import com.galdetia.airq.Start;
 
 import org.junit.After;
@@ -69,6 +72,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void passwordIsSentThenTheDeviceReconnectsAndReportsItsNetwork() throws Exception {
+		assertEquals("error {\"Fail\":\"0005\"}", host.call("SetDeviceAPPasswd {\"ssid\":\"HomeNet\",\"passwd\":\"secret99\"}"));
 		host.call("GetDeviceSSIDList");
 		assertEquals(OK, host.call("SetDeviceAPPasswd {\"ssid\":\"HomeNet\",\"passwd\":\"secret99\","
 				+ "\"bssid\":\"00:11:22:33:44:55\",\"security\":\"WPA2PSK/AES\"}"));
@@ -82,11 +86,41 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void refusedPasswordFailsWithoutReconnecting() throws Exception {
+		host.call("GetDeviceSSIDList");
+		assertEquals("error {\"Fail\":\"0005\"}", host.call("SetDeviceAPPasswd {\"ssid\":\"\",\"passwd\":\"secret99\","
+				+ "\"bssid\":\"00:11:22:33:44:55\",\"security\":\"WPA2PSK/AES\"}"));
+		Thread.sleep(6000);
+		assertEquals(0, sent("DRA"));
+	}
+
+	@Test
 	public void finishSettingStopsTheLink() throws Exception {
 		host.call("GetDeviceNetStatus");
 		assertEquals(OK, host.call("FinishSetting"));
 		assertEquals(1, sent("CTP"));
 		assertFalse(DeviceConnection.getInstance().sendCommand("NSA"));
+	}
+
+	@Test
+	public void finishSettingOffAnyNetworkJoinsTheNetworkGivenToTheDevice() throws Exception {
+		DeviceController2 dispatcher = DeviceController2.getInstance(null);
+		dispatcher.wifiSsid = "HomeNet";
+		dispatcher.wifiPassword = "secret99";
+		dispatcher.wifiSecurity = "WPA2PSK/AES";
+		host.setPhone("offline");
+		WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+		Thread phone = new Thread(() -> { // the phone joins HomeNet once the app has added it
+			try {
+				while (wifi.getConfiguredNetworks().stream().noneMatch(c -> "\"HomeNet\"".equals(c.SSID)))
+					Thread.sleep(100);
+				host.setPhone("wifi HomeNet");
+			} catch (Exception e) {
+			}
+		});
+		phone.setDaemon(true);
+		phone.start();
+		assertEquals(OK, host.call("FinishSetting"));
 	}
 
 	@Test
