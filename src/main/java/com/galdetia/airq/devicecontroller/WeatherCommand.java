@@ -109,6 +109,7 @@ public class WeatherCommand extends BaseCommand{
 	public Boolean begin(CommandRequest request) {
 		if (super.begin(request))
 			try {
+				this.context = request.context;
 				this.url = this.request.args.getJSONObject(0).getString("url");
 				if (!isWeatherUrl(this.url)) {
 					request.dispatcher.setBusy(false);
