@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import cn.jpush.android.b.f;
@@ -97,15 +97,15 @@ public class AirQuaService extends Service
 			@SuppressWarnings("deprecation")
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					new Intent(this, AirQ.class), 0);
-			Notification notification = new af(this)
-					.a(contentIntent)
-					.a(R.drawable.icon)
-					.c(getText(R.string.app_name))
-					.a(System.currentTimeMillis())
-					.a(true)
-					.a(getText(R.string.AirQuaNotificationTitle))
-					.b(getText(R.string.AirQuaNotificationMessage))
-					.a();
+			Notification notification = new NotificationCompat.Builder(this)
+					.setContentIntent(contentIntent)
+					.setSmallIcon(R.drawable.icon)
+					.setTicker(getText(R.string.app_name))
+					.setWhen(System.currentTimeMillis())
+					.setOngoing(true)
+					.setContentTitle(getText(R.string.AirQuaNotificationTitle))
+					.setContentText(getText(R.string.AirQuaNotificationMessage))
+					.getNotification();
 			startForegroundCompat(1, notification);
 		}
 	}
