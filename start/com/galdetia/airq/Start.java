@@ -20,8 +20,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.galdetia.airq.devicecontroller.AppConfig;
+import com.galdetia.airq.devicecontroller.CommandDispatcher;
 import com.galdetia.airq.devicecontroller.DeviceController;
-import com.galdetia.airq.devicecontroller.DeviceController2;
 import device.AirQuaDevice;
 
 import java.net.InetAddress;
@@ -122,7 +122,7 @@ public class Start {
 		for (long end = freeSince + 90000; answer.get() == null && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
-			if (DeviceController2.getInstance(null).getBusy())
+			if (CommandDispatcher.getInstance(null).getBusy())
 				freeSince = System.currentTimeMillis();
 			else if (System.currentTimeMillis() - freeSince > 2000)
 				break;

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.galdetia.airq.devicecontroller.AppStartup;
 import com.galdetia.airq.devicecontroller.BluetoothManager;
-import com.galdetia.airq.devicecontroller.DeviceController2;
-import com.galdetia.airq.devicecontroller.DeviceControllerPlaceholder;
+import com.galdetia.airq.devicecontroller.CommandDispatcher;
+import com.galdetia.airq.devicecontroller.SocketServer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -16,8 +16,8 @@ import org.apache.cordova.Config;
 import org.apache.cordova.DroidGap;
 
 public class AirQ extends DroidGap  {
-	DeviceController2 _devicecontroller;
-	private DeviceControllerPlaceholder _socketServer;
+	CommandDispatcher _devicecontroller;
+	private SocketServer _socketServer;
 
 	Boolean isRefreshingBoolean = false;
 	private Timer refreshHTTPGetTimer = null;
@@ -52,11 +52,11 @@ public class AirQ extends DroidGap  {
 		AppStartup.getInstance(this).start();
 		super.loadUrl(Config.getStartUrl());
 		// 建立通讯服务器
-		_socketServer = new DeviceControllerPlaceholder();
+		_socketServer = new SocketServer();
 		// 服务启动
 		startService(new Intent(this, AirQuaService.class));
 		// 蓝牙服务初始化
-		_devicecontroller = DeviceController2.getInstance(this);
+		_devicecontroller = CommandDispatcher.getInstance(this);
 
 		// 开启定时任务
 		refreshHTTPGet();

@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.galdetia.airq.devicecontroller.DeviceController2;
+import com.galdetia.airq.devicecontroller.CommandDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -99,7 +99,7 @@ public class PhoneJobsTest {
 	public void aliasReachesThePushClientAndFreesTheDispatcher() throws Exception {
 		assertEquals("no answer", host.call("JPushSetAlias {\"alias\":\"user42\"}"));
 		assertEquals("user42", cn.jpush.android.b.f.alias);
-		assertFalse(DeviceController2.getInstance(null).getBusy());
+		assertFalse(CommandDispatcher.getInstance(null).getBusy());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class AppStartup {
 	private ConnectivityManager connectivityManager;
 
 	/**
-	 * A non-null context replaces the stored one, as DeviceController2.getInstance does.
+	 * A non-null context replaces the stored one, as CommandDispatcher.getInstance does.
 	 */
 	public static AppStartup getInstance(Context context) {
 		if (instance == null)

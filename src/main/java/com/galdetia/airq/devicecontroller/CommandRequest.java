@@ -10,7 +10,7 @@ import org.json.JSONArray;
  * dispatcher.
  */
 public class CommandRequest {
-	public DeviceController2 dispatcher;
+	public CommandDispatcher dispatcher;
 	public Context context;
 	public String name;
 	public CallbackContext callback;

@@ -7,14 +7,14 @@ import org.apache.cordova.api.CordovaPlugin;
 import org.json.JSONArray;
 
 /**
- * Cordova entry point. Every action is passed to the DeviceController2 dispatcher.
+ * Cordova entry point. Every action is passed to the CommandDispatcher.
  */
 public class DeviceController extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) {
 		Context ctx = null;
-		return DeviceController2.getInstance(ctx).executeCommand(action, args,
+		return CommandDispatcher.getInstance(ctx).executeCommand(action, args,
 				callbackContext);
 	}
 

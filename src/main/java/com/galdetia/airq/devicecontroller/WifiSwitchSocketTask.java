@@ -9,8 +9,8 @@ import java.net.Socket;
  * frame and waits for a reply starting 0xAA 0x55. With no device IP nothing is sent.
  */
 class WifiSwitchSocketTask implements Runnable{
-	final WifiSwitchCommand2 command;
-	WifiSwitchSocketTask(WifiSwitchCommand2 command){
+	final SetWifiSwitchCommand command;
+	WifiSwitchSocketTask(SetWifiSwitchCommand command){
 		this.command = command;
 	}
 	@Override
@@ -22,7 +22,7 @@ class WifiSwitchSocketTask implements Runnable{
 				if(this.command.socket != null){
 					data = this.command.username.getBytes();
 					this.command.socket.getOutputStream().write(data);
-					this.command.socket.getOutputStream().write(WifiSwitchCommand2.CRLF);
+					this.command.socket.getOutputStream().write(SetWifiSwitchCommand.CRLF);
 					
 					if(!this.command.switchOn){
 						data = new byte[8];

@@ -104,7 +104,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void finishSettingOffAnyNetworkJoinsTheNetworkGivenToTheDevice() throws Exception {
-		DeviceController2 dispatcher = DeviceController2.getInstance(null);
+		CommandDispatcher dispatcher = CommandDispatcher.getInstance(null);
 		dispatcher.wifiSsid = "HomeNet";
 		dispatcher.wifiPassword = "secret99";
 		dispatcher.wifiSecurity = "WPA2PSK/AES";

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles "SetWIFISwitchStatus" and runs the socket exchange on its own thread, so begin returns
  * before the switch responds.
  */
-public class WifiSwitchCommand2 extends BaseCommand{
+public class SetWifiSwitchCommand extends BaseCommand{
 	int switchNo;
 	Boolean switchOn;
 	String username = "admin";
@@ -18,7 +18,7 @@ public class WifiSwitchCommand2 extends BaseCommand{
 	static byte[] CRLF = {0x0D,0x0A};
 	Socket socket;
 	byte[] responseBuffer = new byte[30];
-	public WifiSwitchCommand2(){
+	public SetWifiSwitchCommand(){
 		this.commandName = "SetWIFISwitchStatus";
 	}
 	void logBytes(byte[] d){
@@ -28,7 +28,7 @@ public class WifiSwitchCommand2 extends BaseCommand{
 			if(d[i] < 0)s += (d[i] + 256);
 			else s += d[i];
 		}
-		Log.i(WifiSwitchCommand2.class.getName(), s);
+		Log.i(SetWifiSwitchCommand.class.getName(), s);
 	}
 	private void startSocketThread(){
 		Thread t = new Thread(new WifiSwitchSocketTask(this));

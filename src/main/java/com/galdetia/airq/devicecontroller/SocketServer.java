@@ -1,4 +1,4 @@
 package com.galdetia.airq.devicecontroller;
 
-public class DeviceControllerPlaceholder {
+public class SocketServer {
 }

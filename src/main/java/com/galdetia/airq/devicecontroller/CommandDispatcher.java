@@ -14,7 +14,7 @@ import org.json.JSONArray;
  * AppConfig.useBluetooth is set). It tracks the link in state and passes device replies that are
  * not link-level to the command running.
  */
-public class DeviceController2 implements CommandReplyListener {
+public class CommandDispatcher implements CommandReplyListener {
 
 	private Boolean busy = false;
 	private ConnectionState state = ConnectionState.NONE;
@@ -27,7 +27,7 @@ public class DeviceController2 implements CommandReplyListener {
 	private DeviceConnection socketSession;
 	private BluetoothManager bluetoothManager;
 	private ArrayList commands = new ArrayList();
-	private static DeviceController2 instance;
+	private static CommandDispatcher instance;
 	private static Context context;
 	private String TAG = "DeviceController";
 
@@ -41,10 +41,10 @@ public class DeviceController2 implements CommandReplyListener {
 	 * The first call builds the instance and registers the commands. A non-null context replaces
 	 * the stored one on every call; a null argument keeps the previous context.
 	 */
-	public static DeviceController2 getInstance(Context appContext) {
+	public static CommandDispatcher getInstance(Context appContext) {
 
 		if (instance == null) {
-			instance = new DeviceController2();
+			instance = new CommandDispatcher();
 			instance.initCommands();
 		}
 
@@ -95,7 +95,7 @@ public class DeviceController2 implements CommandReplyListener {
 		commands.add(new GetBluetoothStateCommand());
 		commands.add(new GetCurrentSSIDCommand());
 		commands.add(new WifiSwitchCommand());
-		commands.add(new WifiSwitchCommand2());
+		commands.add(new SetWifiSwitchCommand());
 	}
 
 	/**
@@ -427,7 +427,7 @@ public class DeviceController2 implements CommandReplyListener {
 
 				if (state != ConnectionState.STOPED
 						&& state != ConnectionState.NONE) {
-					Log.e(DeviceController2.class.getName(),
+					Log.e(CommandDispatcher.class.getName(),
 							"Error: 发送STOP命令出错。");
 				}
 
