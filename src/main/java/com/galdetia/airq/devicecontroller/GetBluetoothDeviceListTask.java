@@ -22,26 +22,26 @@ class GetBluetoothDeviceListTask implements Runnable {
 		// A null or empty list becomes error "0001".
 		if (list != null && list.size() != 0) {
 			JSONObject data = new JSONObject();
-			JSONArray mockData = new JSONArray();
+			JSONArray devices = new JSONArray();
 			for (int i = 0; i < list.size(); i++) {
 				String deviceName = list.get(i).getName();
 				// Devices without a name are listed by hardware address.
 				if (deviceName == null) {
 					deviceName = list.get(i).getAddress();
 				}
-				mockData.put(deviceName);
+				devices.put(deviceName);
 			}
 
 			// Test entries are added only when mockData is on. The key matches the Wi-Fi scan
 			// reply.
 			if (AppConfig.mockData) {
-				mockData.put("TestAP001");
-				mockData.put("AirQua567891");
-				mockData.put("AirQua09875f");
+				devices.put("TestAP001");
+				devices.put("AirQua567891");
+				devices.put("AirQua09875f");
 			}
 
 			try {
-				data.put("MobileSSIDList", mockData);
+				data.put("MobileSSIDList", devices);
 				command.sendSuccess(data);
 			} catch (Exception ex) {
 			}

@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 class LocationTask implements Runnable {
 	final GetLocationCommand cmd;
-	LocationTask(GetLocationCommand that){
-		this.cmd = that;
+	LocationTask(GetLocationCommand cmd){
+		this.cmd = cmd;
 	}
 	@Override
 	public void run() {

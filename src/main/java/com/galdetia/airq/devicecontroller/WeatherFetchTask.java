@@ -17,9 +17,9 @@ import org.apache.http.util.EntityUtils;
  */
 class WeatherFetchTask implements Runnable {
 
-	WeatherFetchTask(WeatherCommand that) {
-		weather = that;
-		url = that.url;
+	WeatherFetchTask(WeatherCommand weather) {
+		this.weather = weather;
+		url = weather.url;
 	}
 
 	final WeatherCommand weather;

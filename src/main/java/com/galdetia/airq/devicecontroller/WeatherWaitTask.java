@@ -8,8 +8,8 @@ import org.json.JSONObject;
  */
 class WeatherWaitTask implements Runnable {
 
-	WeatherWaitTask(WeatherCommand that) {
-		weather = that;
+	WeatherWaitTask(WeatherCommand weather) {
+		this.weather = weather;
 	}
 
 	final WeatherCommand weather;

@@ -8,23 +8,23 @@ import org.json.JSONObject;
  * In offline mode it only reports success.
  */
 class WifiConfigTask implements Runnable{
-	final PasswordCommand request;
-	WifiConfigTask(PasswordCommand request){
-		this.request = request;
+	final PasswordCommand command;
+	WifiConfigTask(PasswordCommand command){
+		this.command = command;
 	}
 	@Override
 	public void run() {
 		if(!AppConfig.offline){
 			try{
-				JSONObject obj = request.request.args.getJSONObject(0);
+				JSONObject obj = command.request.args.getJSONObject(0);
 				String wifiSsid = obj.getString("ssid");
 				String wifiPassword = obj.getString("passwd");
 				String wifiBSsid = obj.getString("bssid");
 				String wifiSecurity = obj.getString("security");
 				
-				this.request.request.dispatcher.wifiPassword = wifiPassword;
-				this.request.request.dispatcher.wifiSsid = wifiSsid;
-				this.request.request.dispatcher.wifiSecurity = wifiSecurity;
+				this.command.request.dispatcher.wifiPassword = wifiPassword;
+				this.command.request.dispatcher.wifiSsid = wifiSsid;
+				this.command.request.dispatcher.wifiSecurity = wifiSecurity;
 				
 				// A value without "/" gets a prefix only for WEP or NONE, e.g. "WEP" becomes
 				// "SHARED^WEP". Otherwise each "/" becomes "^", e.g. "WPAPSK/TKIP" gives
@@ -47,41 +47,41 @@ class WifiConfigTask implements Runnable{
 				// in passwordBuffer with waiting set.
 				if(passwd.contains("WPAPSKWPA2PSK")){
 					//两种加密格式不能同时发送：先发WPA2PSK的指令，WPAPSK的指令暂存在passwordBuffer。
-					this.request.waiting = true;
-					this.request.passwordBuffer = new String(passwd);
-					this.request.passwordBuffer = this.request.passwordBuffer.replace("WPAPSKWPA2PSK", "WPAPSK");
+					this.command.waiting = true;
+					this.command.passwordBuffer = new String(passwd);
+					this.command.passwordBuffer = this.command.passwordBuffer.replace("WPAPSKWPA2PSK", "WPAPSK");
 					passwd = passwd.replace("WPAPSKWPA2PSK", "WPA2PSK");
-					this.request.request.dispatcher.wifiSecurity = "WPA2PSK";
+					this.command.request.dispatcher.wifiSecurity = "WPA2PSK";
 				}
 				else{
-					this.request.waiting = false;
-					this.request.passwordBuffer = "";
+					this.command.waiting = false;
+					this.command.passwordBuffer = "";
 				}
 				passwd = "SPS" + passwd;
 				
-				// t stays false when there is no socket session, so the "0005" failure is
+				// sent stays false when there is no socket session, so the "0005" failure is
 				// reported.
-				Boolean t = false;
-				if(this.request.request.dispatcher.getSocketSession() != null){
-					t = this.request.request.dispatcher.getSocketSession().sendCommand(passwd);
+				Boolean sent = false;
+				if(this.command.request.dispatcher.getSocketSession() != null){
+					sent = this.command.request.dispatcher.getSocketSession().sendCommand(passwd);
 				}
 				
-				if(!t){
+				if(!sent){
 					try{
 						JSONObject data = new JSONObject();
 						data.put("Fail","0005");
-						this.request.sendError(data);
+						this.command.sendError(data);
 					}
 					catch(Exception ex){}
 				}
 			}
 			catch(JSONException e){
-				this.request.sendError(null);
+				this.command.sendError(null);
 			}
 		}
 		else{
 			try{
-				this.request.sendSuccess((JSONObject)null);
+				this.command.sendSuccess((JSONObject)null);
 			}
 			catch(Exception ex){}
 		}

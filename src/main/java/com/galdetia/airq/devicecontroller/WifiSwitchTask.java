@@ -6,8 +6,8 @@ import org.json.JSONObject;
 
 class WifiSwitchTask implements Runnable {
 
-	WifiSwitchTask(WifiSwitchCommand that) {
-		this.command = that;
+	WifiSwitchTask(WifiSwitchCommand command) {
+		this.command = command;
 	}
 
 	final WifiSwitchCommand command;

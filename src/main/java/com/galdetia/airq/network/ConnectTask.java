@@ -7,8 +7,8 @@ import java.net.Socket;
  * switch status request and passes byte 6 of the reply to the waiting command.
  */
 class ConnectTask implements Runnable {
-	ConnectTask(DeviceConnection that) {
-		this.connection = that;
+	ConnectTask(DeviceConnection connection) {
+		this.connection = connection;
 	}
 
 	final DeviceConnection connection;

@@ -9,8 +9,8 @@ import java.net.InetSocketAddress;
  * longer than 35 bytes is taken as the device's answer.
  */
 class DiscoverTask implements Runnable {
-	DiscoverTask(DeviceConnection that) {
-		this.connection = that;
+	DiscoverTask(DeviceConnection connection) {
+		this.connection = connection;
 	}
 
 	final DeviceConnection connection;
