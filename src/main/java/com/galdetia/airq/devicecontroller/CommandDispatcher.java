@@ -26,7 +26,7 @@ public class CommandDispatcher implements CommandReplyListener {
 	private SocketConnector tcpConnection;
 	private DeviceConnection socketSession;
 	private BluetoothManager bluetoothManager;
-	private ArrayList commands = new ArrayList();
+	private ArrayList<CommandListener> commands = new ArrayList<CommandListener>();
 	private static CommandDispatcher instance;
 	private static Context context;
 	private String TAG = "DeviceController";
@@ -180,9 +180,9 @@ public class CommandDispatcher implements CommandReplyListener {
 			CommandRequest request = new CommandRequest();
 			CommandListener command = null;
 
-			for (Object item : commands) {
-				if (((CommandListener) item).isCommand(name)) {
-					command = (CommandListener) item;
+			for (CommandListener item : commands) {
+				if (item.isCommand(name)) {
+					command = item;
 					break;
 				}
 			}
@@ -244,7 +244,6 @@ public class CommandDispatcher implements CommandReplyListener {
 				for (int i = 0; i < 5; i++) {
 					if (tcpConnection.getSocket() != null)
 						break;
-					Thread.currentThread();
 					try {
 						Thread.sleep(200);
 					} catch (Exception ex) {
@@ -302,7 +301,6 @@ public class CommandDispatcher implements CommandReplyListener {
 			}
 
 			try {
-				Thread.currentThread();
 				Thread.sleep(200);
 			} catch (Exception ex) {
 			}
@@ -320,7 +318,6 @@ public class CommandDispatcher implements CommandReplyListener {
 				if (appWifi.connect(getDeviceAddress(), null,
 						WifiCipher.WIFICIPHER_NOPASS)) {
 					for (int i = 0; i < 50; i++) {
-						Thread.currentThread();
 						try {
 							Thread.sleep(400);
 						} catch (Exception ex) {
@@ -344,7 +341,6 @@ public class CommandDispatcher implements CommandReplyListener {
 					if (tcpConnection.getSocket() != null)
 						break;
 
-					Thread.currentThread();
 					try {
 						Thread.sleep(1000);
 					} catch (Exception ex) {
@@ -395,7 +391,6 @@ public class CommandDispatcher implements CommandReplyListener {
 						state = ConnectionState.NONE;
 					}
 					try {
-						Thread.currentThread();
 						Thread.sleep(200);
 					} catch (Exception ex) {
 					}
@@ -419,7 +414,6 @@ public class CommandDispatcher implements CommandReplyListener {
 					}
 
 					try {
-						Thread.currentThread();
 						Thread.sleep(500);
 					} catch (Exception ex) {
 					}
@@ -471,7 +465,6 @@ public class CommandDispatcher implements CommandReplyListener {
 			// Waits up to 50 × 400 ms = 20 s.
 			for (int i = 0; i < 50; i++) {
 				try {
-					Thread.currentThread();
 					Thread.sleep(400);
 				} catch (Exception ex) {
 				}

@@ -48,12 +48,12 @@ class DeviceCommandLoop implements Runnable{
 					if(!AppConfig.useBluetooth){
 						try{
 							// Over TCP every command waits one second before it is sent.
-							Thread.currentThread().sleep(1000);
+							Thread.sleep(1000);
 							
 						}catch(Exception ex){}
 					}
 					
-					String commandToSend = (String)this.device.pendingCommands.poll();
+					String commandToSend = this.device.pendingCommands.poll();
 					
 					if(!AppConfig.useBluetooth){
 						try{
@@ -90,7 +90,7 @@ class DeviceCommandLoop implements Runnable{
 							if(AppConfig.useBluetooth){
 								if(bluetoothInput.available() <= 0){
 									try{
-										Thread.currentThread().sleep(1000);
+										Thread.sleep(1000);
 										
 									}catch(Exception ex){}
 									continue; 
@@ -114,7 +114,7 @@ class DeviceCommandLoop implements Runnable{
 							else{
 								if(socket.getInputStream().available() <= 0){
 									try{
-										Thread.currentThread().sleep(1000);
+										Thread.sleep(1000);
 									}catch(Exception ex){}
 									continue;
 								}

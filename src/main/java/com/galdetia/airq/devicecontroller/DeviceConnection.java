@@ -27,23 +27,22 @@ public class DeviceConnection {
 	static OutputStream bluetoothOutput = null;
 	Thread commandThread;
 	private Runnable commandLoop;
-	Queue pendingCommands;
+	Queue<String> pendingCommands;
 	String lastResponse;
 	PrintWriter writer;
 	BufferedReader reader;
 	CommandReplyListener callback;
 	private DeviceConnection(){
 		this.logTag = "DeviceSocket";
-		this.pendingCommands = new ConcurrentLinkedQueue();
+		this.pendingCommands = new ConcurrentLinkedQueue<String>();
 		this.lastResponse = "";
 		this.commandLoop = new DeviceCommandLoop(this);
 	}
-	@SuppressWarnings("static-access")
 	public static DeviceConnection getInstance(){
 		// The executor is created once, together with the first instance.
 		if(instance == null){
 			instance = new DeviceConnection();
-			instance.executor = Executors.newCachedThreadPool();
+			executor = Executors.newCachedThreadPool();
 		}
 		return instance;
 	}

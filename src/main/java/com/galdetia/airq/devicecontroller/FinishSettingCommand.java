@@ -20,13 +20,13 @@ public class FinishSettingCommand extends BaseCommand {
 			Log.e(FinishSettingCommand.class.getName(), "Error:FinishSettingCommand");
 			
 			if (this.request.dispatcher.stop()) {
-				sendSuccess((JSONObject) null);
+				sendSuccess(null);
 			} else {
-				sendError((JSONObject) null);
+				sendError(null);
 			}
 			return true;
 		} else {
-			this.sendError((JSONObject) null);
+			this.sendError(null);
 			return false;
 		}
 	}
@@ -48,7 +48,7 @@ public class FinishSettingCommand extends BaseCommand {
 
 	@Override
 	public void onFinish() {
-		this.sendError((JSONObject) null);
+		this.sendError(null);
 	}
 
 }

@@ -46,7 +46,7 @@ class GetBluetoothDeviceListTask implements Runnable {
 			} catch (Exception ex) {
 			}
 		} else {
-			command.sendError((JSONObject) null);
+			command.sendError(null);
 		}
 	}
 }

@@ -23,10 +23,10 @@ class GetCurrentSSIDTask implements Runnable {
 				data.put("SSID", ssid);
 				command.sendSuccess(data);
 			} catch (Exception ex) {
-				command.sendError((JSONObject) null);
+				command.sendError(null);
 			}
 		} else {
-			command.sendError((JSONObject) null);
+			command.sendError(null);
 		}
 	}
 }

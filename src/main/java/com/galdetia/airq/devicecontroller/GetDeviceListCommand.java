@@ -64,7 +64,7 @@ public class GetDeviceListCommand extends BaseCommand {
 
 	@Override
 	public void onFinish() {
-		this.sendError((JSONObject) null);
+		this.sendError(null);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class GetDeviceNetStatusCommand extends BaseCommand {
 
 	@Override
 	public void onFinish() {
-		this.sendError((JSONObject) null);
+		this.sendError(null);
 	}
 
 }

@@ -26,7 +26,7 @@ class GetDeviceNetStatusTask implements Runnable {
 				// The answer to NSA arrives later through onCommandReturn.
 				if (!command.request.dispatcher.connect()
 						|| !DeviceConnection.getInstance().sendCommand("NSA")) {
-					command.sendError((JSONObject) null);
+					command.sendError(null);
 				}
 			} catch (Exception ex) {
 			}

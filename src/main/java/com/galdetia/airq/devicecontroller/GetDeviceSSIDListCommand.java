@@ -123,7 +123,7 @@ public class GetDeviceSSIDListCommand extends BaseCommand {
 					}
 
 					if (devices.isNull(0)) {
-						this.sendError((JSONObject) null);
+						this.sendError(null);
 						return;
 					}
 					data.put("DeviceSSIDList", devices);
@@ -155,7 +155,7 @@ public class GetDeviceSSIDListCommand extends BaseCommand {
 
 	@Override
 	public void onFinish() {
-		this.sendError((JSONObject) null);
+		this.sendError(null);
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.galdetia.airq.devicecontroller;
 
-import org.json.JSONObject;
-
 class GetDeviceSSIDListTask implements Runnable {
 	final GetDeviceSSIDListCommand command;
 
@@ -14,7 +12,7 @@ class GetDeviceSSIDListTask implements Runnable {
 
 		// Connects, sends SLQ, then allows 3 resends on error replies.
 		if (!command.request.dispatcher.connect()) {
-			command.sendError((JSONObject) null);
+			command.sendError(null);
 		} else {
 			command.retryCount = 3;
 			command.request.dispatcher.getSocketSession().sendCommand("SLQ");

@@ -41,7 +41,7 @@ public class GetLocationCommand extends BaseCommand {
 
 	@Override
 	public void onFinish() {
-		this.sendError((JSONObject) null);
+		this.sendError(null);
 	}
 
 }

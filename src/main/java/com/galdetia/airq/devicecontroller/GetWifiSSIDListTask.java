@@ -50,11 +50,11 @@ class GetWifiSSIDListTask implements Runnable {
 					data.put("MobileSSIDList", devices);
 					command.sendSuccess(data);
 				} catch (Exception ex) {
-					command.sendError((JSONObject) null);
+					command.sendError(null);
 				}
 			} else {
 				// An empty or null scan becomes error "0001".
-				command.sendError((JSONObject) null);
+				command.sendError(null);
 			}
 		}
 	}

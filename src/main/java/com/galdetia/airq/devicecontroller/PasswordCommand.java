@@ -39,7 +39,6 @@ public class PasswordCommand extends BaseCommand {
 			// is reported as an error. With a session, NSA is sent and its result is ignored.
 			if (!AppConfig.useSocketSession) {
 				try {
-					Thread.currentThread();
 					Thread.sleep(1000);
 				} catch (Exception e) {
 				}

@@ -15,7 +15,6 @@ class SocketRetryTask implements Runnable{
 				break;
 			}
 			try{
-				Thread.currentThread();
 				Thread.sleep(1000L);
 			}catch(Exception ex){
 				return;

@@ -48,8 +48,7 @@ class WifiConfigTask implements Runnable{
 				if(passwd.contains("WPAPSKWPA2PSK")){
 					//两种加密格式不能同时发送：先发WPA2PSK的指令，WPAPSK的指令暂存在passwordBuffer。
 					this.command.waiting = true;
-					this.command.passwordBuffer = new String(passwd);
-					this.command.passwordBuffer = this.command.passwordBuffer.replace("WPAPSKWPA2PSK", "WPAPSK");
+					this.command.passwordBuffer = passwd.replace("WPAPSKWPA2PSK", "WPAPSK");
 					passwd = passwd.replace("WPAPSKWPA2PSK", "WPA2PSK");
 					this.command.request.dispatcher.wifiSecurity = "WPA2PSK";
 				}
@@ -81,7 +80,7 @@ class WifiConfigTask implements Runnable{
 		}
 		else{
 			try{
-				this.command.sendSuccess((JSONObject)null);
+				this.command.sendSuccess(null);
 			}
 			catch(Exception ex){}
 		}

@@ -17,10 +17,10 @@ public class WifiScanner {
 	WifiManager wifiManager;
 	Context context;
 	ScanResultReceiver receiver;
-	List scanResults;
+	List<ScanResult> scanResults;
 	private final String ssidFilter = "";
 	Boolean scanning = false;
-	private List filteredResults = new ArrayList();
+	private List<ScanResult> filteredResults = new ArrayList<ScanResult>();
 	public WifiScanner(Context context){
 		this.context = context;
 		this.wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
@@ -29,7 +29,7 @@ public class WifiScanner {
 		// Returns false while another scan is still waiting.
 		if(this.scanning) return false;
 		this.receiver = new ScanResultReceiver(this); 
-		this.context.registerReceiver(this.receiver, new IntentFilter(wifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		this.context.registerReceiver(this.receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		this.wifiManager.startScan();
 		//阻塞获取返回。
 		this.scanning = true;
@@ -43,7 +43,7 @@ public class WifiScanner {
 			// results are filtered again.
 			if(this.scanResults != null){
 				for(int i=0; i<this.scanResults.size(); i++){
-					ScanResult oneResult = (ScanResult)this.scanResults.get(i);
+					ScanResult oneResult = this.scanResults.get(i);
 					// Only SSIDs starting with ssidFilter are kept.
 					if(oneResult.SSID.startsWith(this.ssidFilter)){
 						this.filteredResults.add(oneResult);
@@ -62,7 +62,7 @@ public class WifiScanner {
 	/**
 	 * Returns null, never an empty list, when nothing matched or a scan was already running.
 	 */
-	public List getScanResults(){
+	public List<ScanResult> getScanResults(){
 		if(this.startScan() && this.filteredResults.size() > 0){
 			return this.filteredResults;
 		}

@@ -35,9 +35,9 @@ public class DeviceConnection {
 
 	}
 
-	private final int discoveryPort;
+	final int discoveryPort;
 	// UDP broadcast probe that makes the device announce itself
-	static byte[] discoveryRequest = { (byte) 0xffffffff, 0x01, 0x01, 0x02 };
+	static byte[] discoveryRequest = { (byte) 0xFF, 0x01, 0x01, 0x02 };
 	byte[] response;
 
 	DatagramPacket receivePacket;

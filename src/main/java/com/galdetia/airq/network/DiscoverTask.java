@@ -25,10 +25,10 @@ class DiscoverTask implements Runnable {
 			connection.udpSocket.setBroadcast(true);
 			connection.udpSocket.setReuseAddress(true);
 
-			connection.udpSocket.bind(new InetSocketAddress(1901));
+			connection.udpSocket.bind(new InetSocketAddress(connection.discoveryPort));
 
 			DatagramPacket packet = new DatagramPacket(DeviceConnection.discoveryRequest, DeviceConnection.discoveryRequest.length,
-					connection.serverAddress, 1901);
+					connection.serverAddress, connection.discoveryPort);
 
 			connection.udpSocket.send(packet);
 			connection.receivePacket = new DatagramPacket(connection.buffer, connection.buffer.length);

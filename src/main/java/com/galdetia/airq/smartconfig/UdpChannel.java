@@ -16,7 +16,7 @@ public final class UdpChannel {
 	DatagramPacket receivePacket;
 	boolean receiving;
 
-	public UdpChannel(android.content.Context context) {
+	public UdpChannel(Context context) {
 		this.context = context;
 		this.port = 49999;
 		receiveBuffer = new byte[512];
@@ -57,7 +57,7 @@ public final class UdpChannel {
 	public final void startReceiving() {
 		receiving = true;
 		receivePacket = new DatagramPacket(receiveBuffer, receiveBuffer.length);
-		new Thread(new ConfigReceiveTask(UdpChannel.this)).start();
+		new Thread(new ConfigReceiveTask(this)).start();
 	}
 
 	public final void stopReceiving() {

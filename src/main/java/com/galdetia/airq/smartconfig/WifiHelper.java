@@ -42,9 +42,8 @@ public final class WifiHelper {
 
 	public final String getGatewayIp() {
 		int ipInt = wifiManager.getDhcpInfo().gateway;
-		String ip = java.lang.String.format("%d.%d.%d.%d", (ipInt & 0xff),
-				(ipInt >> 8 & 0xff), (ipInt >> 0x10 & 0xff), 255).toString();
-		return ip;
+		return String.format("%d.%d.%d.%d", (ipInt & 0xff),
+				(ipInt >> 8 & 0xff), (ipInt >> 16 & 0xff), 255);
 	}
 	
 	public final String getCurrentSsid() {
