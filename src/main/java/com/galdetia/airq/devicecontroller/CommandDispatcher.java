@@ -135,10 +135,10 @@ public class CommandDispatcher implements CommandReplyListener {
 		if (result.startsWith("CTA")) {
 			try {
 				if (result.length() > 4) {
-					int index = result.lastIndexOf(("^"));
+					int index = result.lastIndexOf("^");
 					serialNumber = result.substring(4, index);
 					deviceType = result.substring(index + 1,
-							result.lastIndexOf(("$")));
+							result.lastIndexOf("$"));
 					state = ConnectionState.CONNECTED;
 					return;
 				} else {

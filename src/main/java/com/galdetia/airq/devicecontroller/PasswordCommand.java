@@ -22,7 +22,7 @@ public class PasswordCommand extends BaseCommand {
 			return startTask();
 		else
 			return false;
-	};
+	}
 
 	/**
 	 * The status character is at index 4, the fifth character. A reply shorter than five
